@@ -3,7 +3,7 @@ package com.zenriria.tigerphotodp;
 import android.content.Context;
 
 import com.zenriria.tigerphotodp.util.AdConfig;
-import com.zenriria.tigerphotodp.util.ConsentHelper;
+import common.ConnectionHelper;
 import com.google.android.gms.ads.MobileAds;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -20,12 +20,12 @@ public class AdsManager{
      */
     int admobLevel = 0, facebookLevel = 0, startAppLevel = 0, otherLevel = 0;
 
-    ConsentHelper connectionChecker = null;
+    ConnectionHelper connectionChecker = null;
     Context context;
 
     public AdsManager(Context context) {
         this.context = context;
-        this.connectionChecker = new ConsentHelper(context);
+        this.connectionChecker = new ConnectionHelper(context);
     }
 
     public void applyAdConfig(AdConfig config){

@@ -32,8 +32,8 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import helper.AdUnitConfig;
-import helper.ConnectionHelper;
+import common.AdUnitConfig;
+import common.ConnectionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,7 +116,7 @@ public class MainMenuActivity extends Activity {
 			// Ads are requested only when online and when ad settings have been loaded. Otherwise
 			// the banner area stays empty.
 			if (adHelper.isConnected()) {
-				if (Global.adSettings != null) {
+				if (Global.settings != null) {
 					loadAds(adContainer);
 				}
 			}
@@ -373,7 +373,7 @@ public class MainMenuActivity extends Activity {
 
 		AdRequest adRequest = null;
 
-		if (Global.useAdmobExtras) {
+		if (Global.nonPersonalizedAds) {
 			adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras()).addTestDevice(this.getResources().getString(R.string.a_TestDeviceID)).build();
 		} else {
 			adRequest = new AdRequest.Builder().addTestDevice(this.getResources().getString(R.string.a_TestDeviceID)).build();
@@ -405,7 +405,7 @@ public class MainMenuActivity extends Activity {
 
 	public void loadFacebookBanner(final LinearLayout layout) {
 		layout.removeAllViews();
-		if (Global.largeBanner) {
+		if (Global.isTablet) {
 			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.d);
 		} else {
 			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.c);
@@ -469,13 +469,13 @@ public class MainMenuActivity extends Activity {
 
 			if (adHelper.isConnected()) {
 
-				if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.getAdmobEnabled() && Global.adSettings.getAdmobBannerEnabled()) {
+				if (Global.getInstance().bannerNetwork == 1 && Global.settings.isAdmobEnabled() && Global.settings.isAdmobActive()) {
 
-					config = Global.adUnits.getConfig(getResources().getString(R.string.admob_banner) + adTag);
+					config = Global.dataStore.getAdUnit(getResources().getString(R.string.admob_banner) + adTag);
 					if (config != null) {
 						// An empty unit id skips the load, but the rotation below still advances.
-						if (!config.getAdUnitId().equalsIgnoreCase("")) {
-							admobBannerId = config.getAdUnitId();
+						if (!config.getUnitId().equalsIgnoreCase("")) {
+							admobBannerId = config.getUnitId();
 							admobBannerId = admobBannerId.trim();
 							loadAdmobBanner(layout);
 						}
@@ -484,39 +484,39 @@ public class MainMenuActivity extends Activity {
 					// Facebook is preferred after AdMob. StartApp is tried only when Facebook is
 					// not enabled.
 					if (Global.getInstance().bannerNetwork == 1) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getFacebookEnabled() && Global.adSettings.getFacebookBannerEnabled() ? 2 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isFacebookEnabled() && Global.settings.isFacebookActive() ? 2 : Global.getInstance().bannerNetwork;
 					}
 					if (Global.getInstance().bannerNetwork == 1) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getStartAppEnabled() && Global.adSettings.getStartAppBannerEnabled() ? 3 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isStartAppEnabled() && Global.settings.isStartAppActive() ? 3 : Global.getInstance().bannerNetwork;
 					}
 
-				} else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.getFacebookEnabled() && Global.adSettings.getFacebookBannerEnabled()) {
+				} else if (Global.getInstance().bannerNetwork == 2 && Global.settings.isFacebookEnabled() && Global.settings.isFacebookActive()) {
 
-					config = Global.adUnits.getConfig(getResources().getString(R.string.fb_banner) + adTag);
+					config = Global.dataStore.getAdUnit(getResources().getString(R.string.fb_banner) + adTag);
 					if (config != null) {
-						if (!config.getAdUnitId().equalsIgnoreCase("")) {
-							fbBannerId = config.getAdUnitId();
+						if (!config.getUnitId().equalsIgnoreCase("")) {
+							fbBannerId = config.getUnitId();
 							fbBannerId = fbBannerId.trim();
 							loadFacebookBanner(layout);
 						}
 					}
 
 					if (Global.getInstance().bannerNetwork == 2) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getStartAppEnabled() && Global.adSettings.getStartAppBannerEnabled() ? 3 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isStartAppEnabled() && Global.settings.isStartAppActive() ? 3 : Global.getInstance().bannerNetwork;
 					}
 					if (Global.getInstance().bannerNetwork == 2) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getAdmobEnabled() && Global.adSettings.getAdmobBannerEnabled() ? 1 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isAdmobEnabled() && Global.settings.isAdmobActive() ? 1 : Global.getInstance().bannerNetwork;
 					}
 
-				} else if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.getStartAppEnabled() && Global.adSettings.getStartAppBannerEnabled()) {
+				} else if (Global.getInstance().bannerNetwork == 3 && Global.settings.isStartAppEnabled() && Global.settings.isStartAppActive()) {
 					// StartApp needs no unit id from the config, only its enabled flags.
 					loadStartAppBanner(layout);
 
 					if (Global.getInstance().bannerNetwork == 3) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getAdmobEnabled() && Global.adSettings.getAdmobBannerEnabled() ? 1 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isAdmobEnabled() && Global.settings.isAdmobActive() ? 1 : Global.getInstance().bannerNetwork;
 					}
 					if (Global.getInstance().bannerNetwork == 3) {
-						Global.getInstance().bannerNetwork = Global.adSettings.getFacebookEnabled() && Global.adSettings.getFacebookBannerEnabled() ? 2 : Global.getInstance().bannerNetwork;
+						Global.getInstance().bannerNetwork = Global.settings.isFacebookEnabled() && Global.settings.isFacebookActive() ? 2 : Global.getInstance().bannerNetwork;
 					}
 
 				}

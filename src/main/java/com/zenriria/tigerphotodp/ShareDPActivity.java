@@ -331,7 +331,7 @@ public class ShareDPActivity extends Activity {
         // The reference is cleared after destroy so it is not reused. admobView keeps its
         // reference.
         if (this.facebookAdView != null) {
-            this.facebookAdView.destroy();
+            this.facebookAdView.b();
             this.facebookAdView = null;
         }
         super.onDestroy();
@@ -348,8 +348,8 @@ public class ShareDPActivity extends Activity {
         layout.addView(admobView);
 
         AdRequest adRequest = null;
-        if (Global.useAdExtras)
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
+        if (Global.nonPersonalizedAds)
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         else
             adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
 
@@ -392,7 +392,7 @@ public class ShareDPActivity extends Activity {
             facebookAdView = new com.facebook.ads.AdView(ShareDPActivity.this, facebookBannerId, com.facebook.ads.AdSize.c);
         }
         layout.addView(facebookAdView);
-        facebookAdView.loadAd();
+        facebookAdView.a();
 
         facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override

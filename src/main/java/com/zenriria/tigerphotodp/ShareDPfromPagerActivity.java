@@ -33,15 +33,15 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
-import helper.AdUnitConfig;
-import helper.ConnectionHelper;
+import common.AdUnitConfig;
+import common.ConnectionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Full-screen pager over MainMenuActivity.photoPaths with wallpaper, delete and share actions. Ad
- * networks rotate through a shared index in Global.adState(): 1 = AdMob, 2 = Facebook, 3 =
+ * networks rotate through a shared index in Global.getInstance(): 1 = AdMob, 2 = Facebook, 3 =
  * StartApp.
  */
 public class ShareDPfromPagerActivity extends Activity {
@@ -86,8 +86,8 @@ public class ShareDPfromPagerActivity extends Activity {
         	//end ads section
     		
     		//build share text -S-
-    		if(Global.appSettings!=null){
-	    		String appLink = Global.appSettings.getAppLink();
+    		if(Global.settings!=null){
+	    		String appLink = Global.settings.getStoreUrl();
 	    		if(appLink!=null){
 	    			shareText = "Made with #"+getResources().getString(R.string.app_name)+" android app. \n Download now "+appLink;
 	    		}else{
@@ -135,7 +135,7 @@ public class ShareDPfromPagerActivity extends Activity {
 		    	private boolean switchPending = false;
 		    	ArrayList<Integer> scrollPositions = new ArrayList<Integer>();
 		    	@Override
-		    	public void a(int state) {
+		    	public void onPageSelected(int state) {
 		    		
 		    	}
 
@@ -170,7 +170,7 @@ public class ShareDPfromPagerActivity extends Activity {
 		    		catch (Exception e) {}
 		    	}
 		    	@Override
-		    	public void b(int state) {                               
+		    	public void onPageScrollStateChanged(int state) {                               
 		    		// switchPending is set only when state value 2 follows a call that left
 		    		// settled false. The first call always lands in the else branch, because
 		    		// settled starts true. For example, calls with 1 then 2 set the flag, and the
@@ -269,7 +269,7 @@ public class ShareDPfromPagerActivity extends Activity {
 				    		   
 				    		   // With a connection and settings, an interstitial may be shown
 				    		   // first. finish = true closes the screen afterwards.
-				    		   if(adHelper.isConnected() && Global.appSettings!=null){
+				    		   if(adHelper.isConnected() && Global.settings!=null){
 				    				startAfterAd(null,0,true);																																						
 				    		   }else{				    		
 				    			   finish();
@@ -397,7 +397,7 @@ public class ShareDPfromPagerActivity extends Activity {
 			}); 
 		    
 			//start ads
-			if(adHelper.isConnected() && Global.appSettings!=null){
+			if(adHelper.isConnected() && Global.settings!=null){
 				loadBannerAd(llAds);
 				loadInterstitial();
 			}
@@ -472,9 +472,9 @@ public class ShareDPfromPagerActivity extends Activity {
 		
 		// Both variants register the test device from resources. Only the first adds the AdMob
 		// extras bundle.
-		AdRequest adRequest = (Global.useAdMobExtras?
+		AdRequest adRequest = (Global.nonPersonalizedAds?
 				new AdRequest.Builder()
-		  		.addNetworkExtrasBundle(AdMobAdapter.class, Global.adMobExtras())
+		  		.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras())
 		  		.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
 		  		.build()
 		  		:
@@ -510,9 +510,9 @@ public class ShareDPfromPagerActivity extends Activity {
 		adMobInterstitial = new InterstitialAd(this);
 	    adMobInterstitial.setAdUnitId(adMobInterstitialId);
 	    
-	    AdRequest adRequest = (Global.useAdMobExtras?
+	    AdRequest adRequest = (Global.nonPersonalizedAds?
 				new AdRequest.Builder()
-		  		.addNetworkExtrasBundle(AdMobAdapter.class, Global.adMobExtras())
+		  		.addNetworkExtrasBundle(AdMobAdapter.class, Global.getAdmobExtras())
 		  		.addTestDevice(getResources().getString(R.string.a_TestDeviceID))
 		  		.build()
 		  		:
@@ -593,7 +593,7 @@ public class ShareDPfromPagerActivity extends Activity {
 	
     public void loadFacebookBanner(final LinearLayout llAds){
     	llAds.removeAllViews();
-    	if(Global.largeFacebookBanner){
+    	if(Global.isTablet){
     	    facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
     	}else{
     		facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.c);
@@ -711,10 +711,10 @@ public class ShareDPfromPagerActivity extends Activity {
     	try{
     		if(adHelper.isConnected()){
     			// Each branch loads at most one banner, then moves the shared index on, even when
-    			// the unit id was missing and nothing was loaded. A null Global.appSettings throws
+    			// the unit id was missing and nothing was loaded. A null Global.settings throws
     			// here and is caught below, so no banner appears.
-    			if(Global.adState().bannerNetwork==1 && Global.appSettings.isAdMobBannerEnabled() && Global.appSettings.isAdMobEnabled()){		
-    				AdUnitConfig adConfig = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_banner)+adTag);
+    			if(Global.getInstance().bannerNetwork==1 && Global.settings.isAdmobActive() && Global.settings.isAdmobEnabled()){		
+    				AdUnitConfig adConfig = Global.dataStore.getAdUnit(getResources().getString(R.string.admob_banner)+adTag);
     				// An empty unit id skips loading, but the index still advances below.
     				if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
     					adMobBannerId = adConfig.getUnitId();
@@ -725,10 +725,10 @@ public class ShareDPfromPagerActivity extends Activity {
     				// StartApp because the second assignment applies only while the value is still
     				// 1. For example, with Facebook disabled and StartApp enabled, 1 becomes 3,
     				// and with neither enabled it stays 1.
-    				Global.adState().bannerNetwork = (Global.adState().bannerNetwork==1 && Global.appSettings.isFacebookBannerEnabled() && Global.appSettings.isFacebookEnabled()?2:Global.adState().bannerNetwork);
-    				Global.adState().bannerNetwork = (Global.adState().bannerNetwork==1 && Global.appSettings.isStartAppBannerEnabled() && Global.appSettings.isStartAppEnabled()?3:Global.adState().bannerNetwork);   					
-    			}else if(Global.adState().bannerNetwork==2 && Global.appSettings.isFacebookBannerEnabled() && Global.appSettings.isFacebookEnabled()){  						
-    				AdUnitConfig adConfig = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_banner)+adTag);
+    				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==1 && Global.settings.isFacebookActive() && Global.settings.isFacebookEnabled()?2:Global.getInstance().bannerNetwork);
+    				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==1 && Global.settings.isStartAppActive() && Global.settings.isStartAppEnabled()?3:Global.getInstance().bannerNetwork);   					
+    			}else if(Global.getInstance().bannerNetwork==2 && Global.settings.isFacebookActive() && Global.settings.isFacebookEnabled()){  						
+    				AdUnitConfig adConfig = Global.dataStore.getAdUnit(getResources().getString(R.string.fb_banner)+adTag);
     				if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
     					facebookBannerId = adConfig.getUnitId();
     					facebookBannerId = facebookBannerId.trim();
@@ -736,13 +736,13 @@ public class ShareDPfromPagerActivity extends Activity {
     				}
     				// StartApp takes priority over AdMob here, since the AdMob assignment applies
     				// only while the value is still 2.
-    				Global.adState().bannerNetwork = (Global.adState().bannerNetwork==2 && Global.appSettings.isStartAppBannerEnabled() && Global.appSettings.isStartAppEnabled()?3:Global.adState().bannerNetwork);
-    				Global.adState().bannerNetwork = (Global.adState().bannerNetwork==2 && Global.appSettings.isAdMobBannerEnabled() && Global.appSettings.isAdMobEnabled()?1:Global.adState().bannerNetwork);
-    			}else if(Global.adState().bannerNetwork==3 && Global.appSettings.isStartAppBannerEnabled() && Global.appSettings.isStartAppEnabled()){
+    				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==2 && Global.settings.isStartAppActive() && Global.settings.isStartAppEnabled()?3:Global.getInstance().bannerNetwork);
+    				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==2 && Global.settings.isAdmobActive() && Global.settings.isAdmobEnabled()?1:Global.getInstance().bannerNetwork);
+    			}else if(Global.getInstance().bannerNetwork==3 && Global.settings.isStartAppActive() && Global.settings.isStartAppEnabled()){
     				loadStartAppBanner(adTemplate);  					
 					// AdMob takes priority over Facebook when leaving StartApp.
-					Global.adState().bannerNetwork = (Global.adState().bannerNetwork==3 && Global.appSettings.isAdMobBannerEnabled() && Global.appSettings.isAdMobEnabled()?1:Global.adState().bannerNetwork);
-	    			Global.adState().bannerNetwork = (Global.adState().bannerNetwork==3 && Global.appSettings.isFacebookBannerEnabled() && Global.appSettings.isFacebookEnabled()?2:Global.adState().bannerNetwork);  					
+					Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==3 && Global.settings.isAdmobActive() && Global.settings.isAdmobEnabled()?1:Global.getInstance().bannerNetwork);
+	    			Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==3 && Global.settings.isFacebookActive() && Global.settings.isFacebookEnabled()?2:Global.getInstance().bannerNetwork);  					
     			}
     		}  
     	}catch(Exception ex){
@@ -753,8 +753,8 @@ public class ShareDPfromPagerActivity extends Activity {
     public void loadInterstitial(){
 		// Only the network at the current index is loaded. The unit id is looked up by the
 		// network's resource string plus adTag, so each screen has its own units.
-		if(Global.appSettings.isAdMobInterstitialEnabled() && Global.adState().interstitialNetwork==1 && Global.appSettings.isAdMobEnabled()){					
-			AdUnitConfig adConfig = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_inter)+adTag);
+		if(Global.settings.isAdmobInterstitialEnabled() && Global.getInstance().interstitialNetwork==1 && Global.settings.isAdmobEnabled()){					
+			AdUnitConfig adConfig = Global.dataStore.getAdUnit(getResources().getString(R.string.admob_inter)+adTag);
 			if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
 				adMobInterstitialId = adConfig.getUnitId();
 				adMobInterstitialId = adMobInterstitialId.trim();
@@ -765,8 +765,8 @@ public class ShareDPfromPagerActivity extends Activity {
 				// wait dialog.
 				adReady = false;
 			}						
-		}else if(Global.appSettings.isFacebookInterstitialEnabled() && Global.adState().interstitialNetwork==2 && Global.appSettings.isFacebookEnabled()){				
-			AdUnitConfig adConfig = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_inter)+adTag);
+		}else if(Global.settings.isFacebookInterstitialEnabled() && Global.getInstance().interstitialNetwork==2 && Global.settings.isFacebookEnabled()){				
+			AdUnitConfig adConfig = Global.dataStore.getAdUnit(getResources().getString(R.string.fb_inter)+adTag);
 			if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
 				facebookInterstitialId = adConfig.getUnitId();
 				facebookInterstitialId = facebookInterstitialId.trim();
@@ -775,7 +775,7 @@ public class ShareDPfromPagerActivity extends Activity {
 			}else{
 				adReady = false;
 			}						
-		}else if(Global.appSettings.isStartAppInterstitialEnabled() && Global.adState().interstitialNetwork==3 && Global.appSettings.isStartAppEnabled()){
+		}else if(Global.settings.isStartAppInterstitialEnabled() && Global.getInstance().interstitialNetwork==3 && Global.settings.isStartAppEnabled()){
 			loadStartAppInterstitial();
 			// StartApp needs no unit id from the lookup, so it is always marked ready.
 			adReady = true;
@@ -785,10 +785,10 @@ public class ShareDPfromPagerActivity extends Activity {
     public void showInterstitial(){	    	    	    	
     	// StartApp automatic interstitials are turned off around the manual show so that two ads
     	// are not triggered together, then turned back on at the end.
-    	if(Global.appSettings.isStartAppAutoInterstitialEnabled()){
+    	if(Global.settings.isAutoInterstitialEnabled()){
 			StartAppAd.disableAutoInterstitial();
 		}
-    	if(Global.adState().interstitialNetwork==1 && Global.appSettings.isAdMobInterstitialEnabled() && Global.appSettings.isAdMobEnabled()){
+    	if(Global.getInstance().interstitialNetwork==1 && Global.settings.isAdmobInterstitialEnabled() && Global.settings.isAdmobEnabled()){
     		if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
     			adMobInterstitial.show();
     		}else{
@@ -797,18 +797,18 @@ public class ShareDPfromPagerActivity extends Activity {
 	    	// The interstitial index advances after every show attempt, whether or not an ad was
 	    	// shown. This activity calls loadInterstitial only in onCreate, so the new index takes
 	    	// effect the next time it is loaded.
-	    	Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==1 && Global.appSettings.isFacebookInterstitialEnabled() && Global.appSettings.isFacebookEnabled()?2:Global.adState().interstitialNetwork);
-	    	Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==1 && Global.appSettings.isStartAppInterstitialEnabled() && Global.appSettings.isStartAppEnabled()?3:Global.adState().interstitialNetwork);  						
-    	}else if(Global.adState().interstitialNetwork==2 && Global.appSettings.isFacebookInterstitialEnabled() && Global.appSettings.isFacebookEnabled()){
+	    	Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==1 && Global.settings.isFacebookInterstitialEnabled() && Global.settings.isFacebookEnabled()?2:Global.getInstance().interstitialNetwork);
+	    	Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==1 && Global.settings.isStartAppInterstitialEnabled() && Global.settings.isStartAppEnabled()?3:Global.getInstance().interstitialNetwork);  						
+    	}else if(Global.getInstance().interstitialNetwork==2 && Global.settings.isFacebookInterstitialEnabled() && Global.settings.isFacebookEnabled()){
     		// If no ad is loaded, continue at once so the pending action is not lost.
     		if(facebookInterstitial != null &&  facebookInterstitial.c() ) {
                 facebookInterstitial.d();
             }else{
             	proceedAfterAd();
             }
-    		Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==2 && Global.appSettings.isStartAppInterstitialEnabled() && Global.appSettings.isStartAppEnabled()?3:Global.adState().interstitialNetwork);
-    		Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==2 && Global.appSettings.isAdMobInterstitialEnabled() && Global.appSettings.isAdMobEnabled()?1:Global.adState().interstitialNetwork); 
-		}else if(Global.adState().interstitialNetwork==3 && Global.appSettings.isStartAppInterstitialEnabled() && Global.appSettings.isStartAppEnabled()){
+    		Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==2 && Global.settings.isStartAppInterstitialEnabled() && Global.settings.isStartAppEnabled()?3:Global.getInstance().interstitialNetwork);
+    		Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==2 && Global.settings.isAdmobInterstitialEnabled() && Global.settings.isAdmobEnabled()?1:Global.getInstance().interstitialNetwork); 
+		}else if(Global.getInstance().interstitialNetwork==3 && Global.settings.isStartAppInterstitialEnabled() && Global.settings.isStartAppEnabled()){
 			if(startAppAd != null && startAppAd.isReady() ) {
 	        		startAppAd.showAd(new AdDisplayListener() {			
 	            	    @Override
@@ -830,12 +830,12 @@ public class ShareDPfromPagerActivity extends Activity {
 	            }else{
 	            	proceedAfterAd();
 	            }    		
-    		Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==3 && Global.appSettings.isAdMobInterstitialEnabled() && Global.appSettings.isAdMobEnabled()?1:Global.adState().interstitialNetwork);
-    		Global.adState().interstitialNetwork = (Global.adState().interstitialNetwork==3 && Global.appSettings.isFacebookInterstitialEnabled() && Global.appSettings.isFacebookEnabled()?2:Global.adState().interstitialNetwork);
+    		Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==3 && Global.settings.isAdmobInterstitialEnabled() && Global.settings.isAdmobEnabled()?1:Global.getInstance().interstitialNetwork);
+    		Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==3 && Global.settings.isFacebookInterstitialEnabled() && Global.settings.isFacebookEnabled()?2:Global.getInstance().interstitialNetwork);
 		}else{
 			proceedAfterAd();
 		}
-    	if(Global.appSettings.isStartAppAutoInterstitialEnabled()){
+    	if(Global.settings.isAutoInterstitialEnabled()){
 			StartAppAd.enableAutoInterstitial();
 		}    	
 	}
@@ -850,7 +850,7 @@ public class ShareDPfromPagerActivity extends Activity {
 			pendingRequestCode = requestCode;
 			finishAfterAd = finish;		
 			if (adHelper.isConnected()) {
-				if((Global.appSettings.isFacebookEnabled() && Global.appSettings.isFacebookInterstitialEnabled()) || (Global.appSettings.isStartAppEnabled() && Global.appSettings.isStartAppInterstitialEnabled()) || (Global.appSettings.isAdMobEnabled() && Global.appSettings.isAdMobInterstitialEnabled())){
+				if((Global.settings.isFacebookEnabled() && Global.settings.isFacebookInterstitialEnabled()) || (Global.settings.isStartAppEnabled() && Global.settings.isStartAppInterstitialEnabled()) || (Global.settings.isAdmobEnabled() && Global.settings.isAdmobInterstitialEnabled())){
 					// adReady starts true and becomes false only when loadInterstitial found no
 					// unit id. In that case the wait and the ad are skipped entirely.
 					if(adReady){

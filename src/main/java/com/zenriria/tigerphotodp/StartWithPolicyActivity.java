@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.zenriria.tigerphotodp.util.ConsentHelper;
+import common.ConnectionHelper;
 import com.zenriria.tigerphotodp.util.ResponseReader;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -71,7 +71,7 @@ public class StartWithPolicyActivity extends Activity {
     ArrayList<FrameItem> frames = new ArrayList<FrameItem>();
     ProgressDialog progressDialog;
     private PowerManager.WakeLock wakeLock;
-    ConsentHelper connectionChecker = null;
+    ConnectionHelper connectionChecker = null;
     /**
      * Static, so the count from the last download survives across instances; doInBackground resets
      * it to zero before counting.
@@ -86,7 +86,7 @@ public class StartWithPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             requestConsentInfo();
-            connectionChecker = new ConsentHelper(StartWithPolicyActivity.this);
+            connectionChecker = new ConnectionHelper(StartWithPolicyActivity.this);
             // Target folder for downloaded frames, built from external storage root, a folder_path
             // resource and the package name.
             saveFolderPath = Environment.getExternalStorageDirectory().toString()

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
+package com.facebook.ads;
+
+public class AdError {
+    final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google consent SDK (com.google.ads.consent), which is not served.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}

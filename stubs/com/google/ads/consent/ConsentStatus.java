@@ -1,0 +1,6 @@
+// Stand-in for the Google consent SDK (com.google.ads.consent), which is not served.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
