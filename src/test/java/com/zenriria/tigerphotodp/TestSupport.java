@@ -4,17 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import common.DataStore;
+import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the app's server stand-in, waiting on the main looper, screenshots. */
@@ -36,6 +40,29 @@ class TestSupport {
         Global.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
         Global.framesUrl = Global.baseUrl + "frames_list";
         return server;
+    }
+
+    /** Serves json as the settings from folder and loads them as the start screen does. */
+    static void loadSettings(File folder, String json) throws Exception {
+        Files.write(new File(folder, "settings.json").toPath(), json.getBytes("UTF-8"));
+        AppServer server = serve(folder);
+        try {
+            Global.settings = Global.dataStore.loadSettings();
+        } finally {
+            server.stop();
+        }
+    }
+
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** The folder of saved DPs. */
+    static File appFolder() {
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        folder.mkdirs();
+        return folder;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
