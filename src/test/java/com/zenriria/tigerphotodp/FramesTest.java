@@ -34,7 +34,7 @@ public class FramesTest {
     StartWithPolicyActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.reset();
         activity = Robolectric.buildActivity(StartWithPolicyActivity.class).setup().get();
     }

@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class MainMenuTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.reset();
     }
 

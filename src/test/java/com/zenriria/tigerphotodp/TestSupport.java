@@ -25,7 +25,11 @@ import java.util.function.BooleanSupplier;
 class TestSupport {
 
     /** Clears the static state that outlives one test in Robolectric's sandbox. */
-    static void reset() {
+    static void reset() throws Exception {
+        // FileProvider caches its roots, which hold each test's own storage folder.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Global.settings = null;
         Global.dataStore = new DataStore();
         Global.nonPersonalizedAds = false;
