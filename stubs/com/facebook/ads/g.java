@@ -5,9 +5,6 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class g {
-    static boolean started;
-
     public static void a(Context context) {
-        started = true;
     }
 }

@@ -14,7 +14,6 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 public class StartAppAd extends Ad {
     public enum AdMode { AUTOMATIC }
 
-    static boolean splash = true, autoInterstitial;
     final Context context;
     boolean ready;
 
@@ -23,15 +22,12 @@ public class StartAppAd extends Ad {
     }
 
     public static void disableSplash() {
-        splash = false;
     }
 
     public static void enableAutoInterstitial() {
-        autoInterstitial = true;
     }
 
     public static void disableAutoInterstitial() {
-        autoInterstitial = false;
     }
 
     public void loadAd(AdMode mode, final AdEventListener listener) {

@@ -1,16 +1,11 @@
 // Stand-in for the StartApp SDK, which is not served: only the members the app calls.
-// Keeps the app id and the user's consent, per app.
+// Keeps the user's consent, per app.
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
 
 public class StartAppSDK {
-    static String appId;
-    static boolean returnAds;
-
     public static void init(Context context, String applicationId, boolean enableReturnAds) {
-        appId = applicationId;
-        returnAds = enableReturnAds;
     }
 
     public static void setUserConsent(Context context, String consentType, long timestamp, boolean enabled) {
