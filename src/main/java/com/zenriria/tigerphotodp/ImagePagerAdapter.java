@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ImagePagerAdapter extends PagerAdapter {
@@ -53,9 +53,10 @@ public class ImagePagerAdapter extends PagerAdapter {
             // first decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // Bounds only: no pixels are decoded, just outWidth and outHeight. The streams here
-            // are never closed.
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            // Bounds only: no pixels are decoded, just outWidth and outHeight.
+            try (FileInputStream stream = new FileInputStream(imagePath)) {
+                BitmapFactory.decodeStream(stream, null, options);
+            }
             // calculate inSampleSize
             int inSampleSize = 1;
             // Doubles the sample size while the halved image still covers the target, e.g.
@@ -66,9 +67,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             // decode bitmap with inSampleSize set
             BitmapFactory.Options optionsDecode= new BitmapFactory.Options();
             optionsDecode.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(imagePath), null, optionsDecode);
+            try (FileInputStream stream = new FileInputStream(imagePath)) {
+                return BitmapFactory.decodeStream(stream, null, optionsDecode);
+            }
         }
-        catch(FileNotFoundException e)
+        catch(IOException e)
         {
             e.printStackTrace();
             return null;

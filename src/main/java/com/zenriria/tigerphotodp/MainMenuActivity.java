@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -150,6 +151,8 @@ public class MainMenuActivity extends Activity {
 					startActivityForResult(intent, 1);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(MainMenuActivity.this, getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -197,6 +200,7 @@ public class MainMenuActivity extends Activity {
 
 					cursorV.moveToFirst();
 					photoPath = cursorV.getString(cursorV.getColumnIndexOrThrow(Media.DATA));
+					cursorV.close();
 
 				} else {
 					String[] projectionV = { MediaStore.Images.Media.DATA };
@@ -207,6 +211,7 @@ public class MainMenuActivity extends Activity {
 						cursor.moveToFirst();
 
 						photoPath = cursor.getString(0);
+						cursor.close();
 
 					} else {
 
@@ -233,7 +238,13 @@ public class MainMenuActivity extends Activity {
 
 				Cursor cursor = getApplicationContext().getContentResolver().query(galleryUri, projection, null, null, null);
 
-				cursor.moveToFirst();
+				// A provider with no cursor or no row gives no path to open.
+				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null)
+						cursor.close();
+					Toast.makeText(this, getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				int columnIndex = cursor.getColumnIndex(projection[0]);
 				String picturePath = cursor.getString(columnIndex);
@@ -366,6 +377,9 @@ public class MainMenuActivity extends Activity {
 		// The container is cleared before each load so that only one banner from any network is
 		// shown at a time.
 		layout.removeAllViews();
+		if (admobAdView != null) {
+			admobAdView.destroy();
+		}
 		admobAdView = new AdView(MainMenuActivity.this);
 		admobAdView.setAdSize(AdSize.SMART_BANNER);
 		admobAdView.setAdUnitId(admobBannerId);
@@ -405,6 +419,9 @@ public class MainMenuActivity extends Activity {
 
 	public void loadFacebookBanner(final LinearLayout layout) {
 		layout.removeAllViews();
+		if (facebookAdView != null) {
+			facebookAdView.b();
+		}
 		if (Global.isTablet) {
 			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.d);
 		} else {

@@ -110,7 +110,7 @@ public class ShareDPActivity extends Activity {
                         try {
                             // Request code 11 is shared by every action, and onActivityResult does
                             // not act on it.
-                            startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+                            startActivityForResult(share, 11);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ShareDPActivity.this, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
                         }
@@ -130,7 +130,7 @@ public class ShareDPActivity extends Activity {
                         share.putExtra(Intent.EXTRA_TEXT, shareMessage);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+                            startActivityForResult(share, 11);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ShareDPActivity.this, "Facebook have not been installed.", Toast.LENGTH_SHORT).show();
                         }
@@ -150,7 +150,7 @@ public class ShareDPActivity extends Activity {
                         share.putExtra(Intent.EXTRA_TEXT, shareMessage);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+                            startActivityForResult(share, 11);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ShareDPActivity.this, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
                         }
@@ -230,10 +230,13 @@ public class ShareDPActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             File file = new File(imagePath);
-                                            // The result of delete is ignored. The scan below
-                                            // still runs so the media index drops the entry for
-                                            // this path.
-                                            file.delete();
+                                            // A failed delete shows the error and keeps the
+                                            // screen. The scan below lets the media index drop
+                                            // the entry for this path.
+                                            if (!file.delete()) {
+                                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
 
                                             dialog.dismiss();
 
@@ -341,6 +344,9 @@ public class ShareDPActivity extends Activity {
         // Clears the container so only one network's banner is ever shown at a time, including
         // after a failover.
         layout.removeAllViews();
+        if (admobView != null) {
+            admobView.destroy();
+        }
 
         admobView = new AdView(this);
         admobView.setAdSize(AdSize.SMART_BANNER);
@@ -383,6 +389,9 @@ public class ShareDPActivity extends Activity {
 
     public void loadFacebookBanner(final LinearLayout layout) {
         layout.removeAllViews();
+        if (facebookAdView != null) {
+            facebookAdView.b();
+        }
 
         // Global.isTablet is set by StartProcessOnDataActivity before the main menu opens, and it
         // selects the Facebook banner size here.

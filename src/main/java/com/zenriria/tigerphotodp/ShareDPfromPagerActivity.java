@@ -249,7 +249,11 @@ public class ShareDPfromPagerActivity extends Activity {
 				    		   currentFilePath = MainMenuActivity.photoPaths.get(currentPage);
 				    		   
 				    		   File file = new File(currentFilePath);
-				    		   file.delete();
+				    		   // A failed delete shows the error; nothing is reported as removed.
+				    		   if (!file.delete()) {
+				    			   Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+				    			   return;
+				    		   }
 				    		   dialog.dismiss();
 				    		   
 				    		   // Rescans the deleted path so the media store drops its entry.
@@ -303,7 +307,7 @@ public class ShareDPfromPagerActivity extends Activity {
 					    share.putExtra(Intent.EXTRA_TEXT, shareText);
 					    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					    try {
-					    	startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+					    	startActivityForResult(share, 11);
 					    }catch(ActivityNotFoundException ex){
         					Toast.makeText(ShareDPfromPagerActivity.this, "Facebook have not been installed.",Toast.LENGTH_SHORT).show();
         				}
@@ -330,7 +334,7 @@ public class ShareDPfromPagerActivity extends Activity {
 					    share.putExtra(Intent.EXTRA_TEXT, shareText);
 					    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					    try {
-					    	startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+					    	startActivityForResult(share, 11);
 					    }catch(ActivityNotFoundException ex){
         					Toast.makeText(ShareDPfromPagerActivity.this, "Instagram have not been installed.",Toast.LENGTH_SHORT).show();
         				}						    				    				    
@@ -357,7 +361,7 @@ public class ShareDPfromPagerActivity extends Activity {
 					    share.putExtra(Intent.EXTRA_TEXT, shareText);
 					    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					    try {
-					    	startActivityForResult(Intent.createChooser(share, "Share to"), 11);
+					    	startActivityForResult(share, 11);
 					    }catch(ActivityNotFoundException ex){
         					Toast.makeText(ShareDPfromPagerActivity.this, "Whatsapp have not been installed.",Toast.LENGTH_SHORT).show();
         				}						    				    				    
@@ -465,6 +469,9 @@ public class ShareDPfromPagerActivity extends Activity {
     public void loadAdMobBanner(final LinearLayout llAds){	
 		// Any earlier banner is removed first, so llAds holds at most one.
 		llAds.removeAllViews();
+		if (adMobBanner != null){
+			adMobBanner.destroy();
+		}
 		adMobBanner = new AdView(this);	
 		adMobBanner.setAdSize(AdSize.SMART_BANNER);	
 		adMobBanner.setAdUnitId(adMobBannerId);	
@@ -593,6 +600,9 @@ public class ShareDPfromPagerActivity extends Activity {
 	
     public void loadFacebookBanner(final LinearLayout llAds){
     	llAds.removeAllViews();
+    	if (facebookBanner != null) {
+    		facebookBanner.b();
+    	}
     	if(Global.isTablet){
     	    facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
     	}else{

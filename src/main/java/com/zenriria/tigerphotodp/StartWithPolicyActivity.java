@@ -333,8 +333,8 @@ public class StartWithPolicyActivity extends Activity {
     public void fetchFrameList(){
 
         try {
-            // POST with pub_name and package_name from getParams; on network error the empty
-            // listener does nothing and no message is shown.
+            // POST with pub_name and package_name from getParams; on network error the error
+            // listener shows the error message.
             StringRequest getFramesReq = new StringRequest(Request.Method.POST,
                     Global.framesUrl,
                     new Response.Listener<String>() {
@@ -401,7 +401,7 @@ public class StartWithPolicyActivity extends Activity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(StartWithPolicyActivity.this, getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
@@ -446,8 +446,7 @@ public class StartWithPolicyActivity extends Activity {
             try {
                 if (frames != null) {
                     int count = frames.size();
-                    // mkdirs failure is not checked; createNewFile would then throw and end the
-                    // whole loop.
+                    // mkdirs failure is not checked; createNewFile would then throw for each frame.
                     File dwldsPath = new File(saveFolderPath);
                     if (!dwldsPath.isDirectory()) {
                         dwldsPath.mkdirs();
@@ -461,39 +460,43 @@ public class StartWithPolicyActivity extends Activity {
                         // like "../x" from writing outside the folder. Existing files are skipped,
                         // so a frame is fetched only once.
                         if (isInsideFolder(dwldsPath, file) && !file.exists()) {
-                            // The empty file is created before downloading, so if the download
-                            // fails midway the partial file stays and the frame is never retried.
-                            file.createNewFile();
-                            // frame does not exists
-                            newFrameCount += 1;
-                            String path = frames.get(i).getPath();
-                            // decode the stored frame path
-                            String hex = new String(Global.pathDecoder.decode(path));
-                            // Link = base URL + frames path + the decoded, trimmed path from the
-                            // response.
-                            String link = Global.baseUrl + Global.framesPath + hex.trim();
-                            URL url = new URL(link);
-                            URLConnection conection = url.openConnection();
-                            conection.connect();
-                            conection.getContentLength();
-                            // The URLConnection above is opened but its stream is unused;
-                            // url.openStream makes a second connection for the data.
-                            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                            OutputStream output = new FileOutputStream(file);
-                            byte data[] = new byte[1024];
-                            int length = 0;
-                            // The streams are closed only on success; an exception leaves them
-                            // open and stops all later frames.
-                            while ((length = input.read(data)) != -1) {
-                                output.write(data, 0, length);
+                            try {
+                                // The empty file is created before downloading; a failed download
+                                // deletes it below, so the frame is fetched again next time.
+                                file.createNewFile();
+                                // frame does not exists
+                                String path = frames.get(i).getPath();
+                                // decode the stored frame path
+                                String hex = new String(Global.pathDecoder.decode(path));
+                                // Link = base URL + frames path + the decoded, trimmed path from the
+                                // response.
+                                String link = Global.baseUrl + Global.framesPath + hex.trim();
+                                URL url = new URL(link);
+                                URLConnection conection = url.openConnection();
+                                conection.connect();
+                                conection.getContentLength();
+                                // The URLConnection above is opened but its stream is unused;
+                                // url.openStream makes a second connection for the data.
+                                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                     OutputStream output = new FileOutputStream(file)) {
+                                    byte data[] = new byte[1024];
+                                    int length = 0;
+                                    while ((length = input.read(data)) != -1) {
+                                        output.write(data, 0, length);
+                                    }
+                                    output.flush();
+                                }
+                                newFrameCount += 1;
+                            } catch (Exception e) {
+                                // A failed frame leaves no file behind; the loop goes on with the
+                                // next one.
+                                e.printStackTrace();
+                                file.delete();
                             }
-                            output.flush();
-                            output.close();
-                            input.close();
                         }
-                        // Reports progress before the item counts as done, e.g. 4 frames give 0,
-                        // 25, 50, 75, so 100 is never reached.
-                        publishProgress((i * 100) / count);
+                        // Reports progress once the item is done, e.g. 4 frames give 25, 50, 75,
+                        // 100.
+                        publishProgress(((i + 1) * 100) / count);
                     }
 
                 }

@@ -3,6 +3,7 @@ package com.zenriria.tigerphotodp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -62,6 +63,24 @@ public class FramesTest {
 
         getFrames("New frames not found , Stay tuned with us to get new frames in future");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_get_frames).getVisibility());
+    }
+
+    @Test
+    public void failedFrameLeavesNoFileAndIsFetchedLater() throws Exception {
+        File frames = tmp.newFolder("frames");
+        File blue = new File("stubs/server/frames/frame_blue.png");
+        Files.copy(blue.toPath(), new File(frames, "frame_blue.png").toPath());
+        File late = new File(frames, "a_late.png");
+        late.mkdir(); // listed, but the server cannot send it
+        server = TestSupport.serve(tmp.getRoot());
+        getFrames("1 New Frames Downloaded.");
+        assertFalse(new File(activity.saveFolderPath, "a_late.png").exists());
+        assertTrue(new File(activity.saveFolderPath, "frame_blue.png").isFile());
+
+        late.delete();
+        Files.copy(blue.toPath(), late.toPath());
+        getFrames("1 New Frames Downloaded.");
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(new File(activity.saveFolderPath, "a_late.png").toPath()));
     }
 
     @Test

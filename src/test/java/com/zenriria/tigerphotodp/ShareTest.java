@@ -68,7 +68,8 @@ public class ShareTest {
     @Test
     public void shareScreenSendsToWhatsappAndDeletes() {
         ShareDPActivity activity = shareScreen();
-        Intent share = shared(activity, R.id.imgWp);
+        activity.findViewById(R.id.imgWp).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
         assertSharesFile(share, "DP_2.png");
@@ -104,7 +105,8 @@ public class ShareTest {
         Intent open = new Intent().putExtra("IMG_PATH", MainMenuActivity.photoPaths.get(1)).putExtra("pos", 1);
         ShareDPfromPagerActivity pager = Robolectric.buildActivity(ShareDPfromPagerActivity.class, open).setup().get();
         assertSharesFile(shared(pager, R.id.imgShare), "DP_2.png");
-        Intent whatsapp = shared(pager, R.id.imgWp);
+        pager.findViewById(R.id.imgWp).performClick();
+        Intent whatsapp = shadowOf(pager).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertSharesFile(whatsapp, "DP_2.png");
 
