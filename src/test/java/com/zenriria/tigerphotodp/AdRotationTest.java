@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 11: banners and interstitials take turns across AdMob, Facebook and StartApp. */
+/** Banners and interstitials take turns across AdMob, Facebook and StartApp. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRotationTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: ad consent and the privacy policy on the start screen. */
+/** Ad consent and the privacy policy on the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 

@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** Job 3: get new frames from the server into the frames folder. */
+/** Get new frames from the server into the frames folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 5, 6, 7 and 12: the saved DPs grid, camera, gallery and quit. */
+/** The saved DPs grid, camera, gallery and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 9 and 10: share, set as and delete, on one DP and in the pager. */
+/** Share, set as and delete, on one DP and in the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final String PLAY_LINK = "https://play.google.com/store/apps/details?id=com.zenriria.tigerphotodp";

@@ -24,7 +24,7 @@ import server.AppServer;
 
 import java.io.File;
 
-/** Job 4: start loads the settings and ad units, starts the ad SDKs, opens the main menu. */
+/** Start loads the settings and ad units, starts the ad SDKs, opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     AppServer server;
