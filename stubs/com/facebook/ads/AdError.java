@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
+// Stand-in for the Facebook Audience Network SDK, not served: only the members the app calls.
 package com.facebook.ads;
 
 public class AdError {

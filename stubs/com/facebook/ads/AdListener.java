@@ -1,13 +1,12 @@
-// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
-// a: loaded, b: clicked, c: impression logged.
+// Stand-in for the Facebook Audience Network SDK, not served: only the members the app calls.
 package com.facebook.ads;
 
 public interface AdListener {
     void onError(Ad ad, AdError error);
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

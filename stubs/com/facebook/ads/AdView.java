@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
-// A banner: a() loads (when its placement id is not blank, else onError), b() destroys.
+// Stand-in for the Facebook Audience Network SDK, not served: only the members the app calls.
+// A banner: it loads when its placement id is not blank, else reports onError.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class AdView extends TextView implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (listener == null)
@@ -33,13 +33,13 @@ public class AdView extends TextView implements Ad {
                     listener.onError(AdView.this, new AdError("No fill"));
                 } else {
                     setText("Facebook " + placementId);
-                    listener.a(AdView.this);
+                    listener.onAdLoaded(AdView.this);
                 }
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
-// a() loads, b() destroys, c() tells whether it is loaded, d() shows it as a dialog; closing it
-// reports e.
+// Stand-in for the Facebook Audience Network SDK, not served: only the members the app calls.
+// It shows as a dialog; closing it reports onInterstitialDismissed.
 package com.facebook.ads;
 
 import android.app.AlertDialog;
@@ -24,38 +23,38 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (listener == null)
                     return;
                 loaded = placementId != null && !placementId.trim().isEmpty();
                 if (loaded)
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 else
                     listener.onError(InterstitialAd.this, new AdError("No fill"));
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void d() {
+    public void show() {
         loaded = false;
         new AlertDialog.Builder(context).setMessage("Facebook interstitial " + placementId)
                 .setPositiveButton("Close", null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         if (listener != null)
-                            listener.e(InterstitialAd.this);
+                            listener.onInterstitialDismissed(InterstitialAd.this);
                     }
                 }).show();
-        listener.d(this);
+        listener.onInterstitialDisplayed(this);
     }
 }

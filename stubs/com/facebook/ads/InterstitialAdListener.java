@@ -1,9 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK, not served, under the short names the app calls.
-// d: displayed, e: dismissed.
+// Stand-in for the Facebook Audience Network SDK, not served: only the members the app calls.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

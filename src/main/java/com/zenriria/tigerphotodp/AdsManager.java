@@ -119,7 +119,7 @@ public class AdsManager{
     //initialize facebook sdk here
     private void initFacebookSDK() {
 
-        com.facebook.ads.g.a(context);
+        com.facebook.ads.AudienceNetworkAds.initialize(context);
 
     }
 }

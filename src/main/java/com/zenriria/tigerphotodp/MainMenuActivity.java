@@ -367,7 +367,7 @@ public class MainMenuActivity extends Activity {
 			admobAdView.destroy();
 		}
 		if (facebookAdView != null) {
-			facebookAdView.b();
+			facebookAdView.destroy();
 			facebookAdView = null;
 		}
 		super.onDestroy();
@@ -420,15 +420,15 @@ public class MainMenuActivity extends Activity {
 	public void loadFacebookBanner(final LinearLayout layout) {
 		layout.removeAllViews();
 		if (facebookAdView != null) {
-			facebookAdView.b();
+			facebookAdView.destroy();
 		}
 		if (Global.isTablet) {
-			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.d);
+			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
 		} else {
-			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.c);
+			facebookAdView = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		}
 		layout.addView(facebookAdView);
-		facebookAdView.a();
+		facebookAdView.loadAd();
 		facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError ae) {
@@ -436,15 +436,15 @@ public class MainMenuActivity extends Activity {
 			}
 
 			@Override
-			public void a(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void c(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(com.facebook.ads.Ad ad) {
 			}
 
 			@Override
-			public void b(com.facebook.ads.Ad ad) {
+			public void onAdClicked(com.facebook.ads.Ad ad) {
 			}
 		});
 

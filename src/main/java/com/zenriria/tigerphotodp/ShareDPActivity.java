@@ -334,7 +334,7 @@ public class ShareDPActivity extends Activity {
         // The reference is cleared after destroy so it is not reused. admobView keeps its
         // reference.
         if (this.facebookAdView != null) {
-            this.facebookAdView.b();
+            this.facebookAdView.destroy();
             this.facebookAdView = null;
         }
         super.onDestroy();
@@ -390,30 +390,30 @@ public class ShareDPActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout layout) {
         layout.removeAllViews();
         if (facebookAdView != null) {
-            facebookAdView.b();
+            facebookAdView.destroy();
         }
 
         // Global.isTablet is set by StartProcessOnDataActivity before the main menu opens, and it
         // selects the Facebook banner size here.
         if (Global.isTablet) {
-            facebookAdView = new com.facebook.ads.AdView(ShareDPActivity.this, facebookBannerId, com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(ShareDPActivity.this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
-            facebookAdView = new com.facebook.ads.AdView(ShareDPActivity.this, facebookBannerId, com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(ShareDPActivity.this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         layout.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
         facebookAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override

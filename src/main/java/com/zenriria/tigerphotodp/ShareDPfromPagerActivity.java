@@ -456,11 +456,11 @@ public class ShareDPfromPagerActivity extends Activity {
     		adMobBanner.destroy();
     	}
     	if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
             facebookBanner = null;
         }  
     	if (facebookInterstitial != null) {
-    		facebookInterstitial.b();
+    		facebookInterstitial.destroy();
     		facebookInterstitial = null;
         } 
         super.onDestroy();
@@ -601,28 +601,28 @@ public class ShareDPfromPagerActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout llAds){
     	llAds.removeAllViews();
     	if (facebookBanner != null) {
-    		facebookBanner.b();
+    		facebookBanner.destroy();
     	}
     	if(Global.isTablet){
-    	    facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
+    	    facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
     	}else{
-    		facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.c);
+    		facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
     	}	
     	llAds.addView(facebookBanner);  
-		facebookBanner.a();
+		facebookBanner.loadAd();
 		facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             	
             }
             
@@ -637,27 +637,27 @@ public class ShareDPfromPagerActivity extends Activity {
     	facebookInterstitial = new com.facebook.ads.InterstitialAd(this, facebookInterstitialId);
     	facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             	
             }
             
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             	proceedAfterAd();
             }
             
@@ -666,7 +666,7 @@ public class ShareDPfromPagerActivity extends Activity {
             	proceedAfterAd();
             }
         });
-    	facebookInterstitial.a();	    
+    	facebookInterstitial.loadAd();	    
     }   
     
     //startapp ads
@@ -811,8 +811,8 @@ public class ShareDPfromPagerActivity extends Activity {
 	    	Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork==1 && Global.settings.isStartAppInterstitialEnabled() && Global.settings.isStartAppEnabled()?3:Global.getInstance().interstitialNetwork);  						
     	}else if(Global.getInstance().interstitialNetwork==2 && Global.settings.isFacebookInterstitialEnabled() && Global.settings.isFacebookEnabled()){
     		// If no ad is loaded, continue at once so the pending action is not lost.
-    		if(facebookInterstitial != null &&  facebookInterstitial.c() ) {
-                facebookInterstitial.d();
+    		if(facebookInterstitial != null &&  facebookInterstitial.isAdLoaded() ) {
+                facebookInterstitial.show();
             }else{
             	proceedAfterAd();
             }
