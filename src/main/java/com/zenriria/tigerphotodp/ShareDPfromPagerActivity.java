@@ -124,7 +124,6 @@ public class ShareDPfromPagerActivity extends Activity {
 		    pager.setOnTouchListener(new View.OnTouchListener(){	
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					event.getAction();
 					// Returning false leaves the touch to the pager, so swiping still works.
 					return false;
 				}    	
@@ -135,7 +134,7 @@ public class ShareDPfromPagerActivity extends Activity {
 		    	private boolean switchPending = false;
 		    	ArrayList<Integer> scrollPositions = new ArrayList<Integer>();
 		    	@Override
-		    	public void onPageSelected(int state) {
+		    	public void onPageSelected(int position) {
 		    		
 		    	}
 
@@ -171,11 +170,11 @@ public class ShareDPfromPagerActivity extends Activity {
 		    	}
 		    	@Override
 		    	public void onPageScrollStateChanged(int state) {                               
-		    		// switchPending is set only when state value 2 follows a call that left
+		    		// switchPending is set only when SCROLL_STATE_SETTLING follows a call that left
 		    		// settled false. The first call always lands in the else branch, because
-		    		// settled starts true. For example, calls with 1 then 2 set the flag, and the
+		    		// settled starts true. For example, DRAGGING then SETTLING sets the flag, and the
 		    		// next call clears settled again.
-		    		if (!settled && state == 2) {
+		    		if (!settled && state == ViewPager.SCROLL_STATE_SETTLING) {
 		    			settled = true;
 		    			switchPending = true;
 		    		}else{
@@ -717,7 +716,7 @@ public class ShareDPfromPagerActivity extends Activity {
 	}    
     
     // rotates the banner network: 1 = AdMob, 2 = Facebook, 3 = StartApp
-    public void loadBannerAd(LinearLayout adTemplate){
+    public void loadBannerAd(LinearLayout llAds){
     	try{
     		if(adHelper.isConnected()){
     			// Each branch loads at most one banner, then moves the shared index on, even when
@@ -729,7 +728,7 @@ public class ShareDPfromPagerActivity extends Activity {
     				if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
     					adMobBannerId = adConfig.getUnitId();
     					adMobBannerId = adMobBannerId.trim();
-    					loadAdMobBanner(adTemplate);	
+    					loadAdMobBanner(llAds);	
     				}
     				// Advances the banner index for the next call. Facebook takes priority over
     				// StartApp because the second assignment applies only while the value is still
@@ -742,14 +741,14 @@ public class ShareDPfromPagerActivity extends Activity {
     				if(adConfig!=null && !adConfig.getUnitId().equalsIgnoreCase("")){
     					facebookBannerId = adConfig.getUnitId();
     					facebookBannerId = facebookBannerId.trim();
-    					loadFacebookBanner(adTemplate);
+    					loadFacebookBanner(llAds);
     				}
     				// StartApp takes priority over AdMob here, since the AdMob assignment applies
     				// only while the value is still 2.
     				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==2 && Global.settings.isStartAppActive() && Global.settings.isStartAppEnabled()?3:Global.getInstance().bannerNetwork);
     				Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==2 && Global.settings.isAdmobActive() && Global.settings.isAdmobEnabled()?1:Global.getInstance().bannerNetwork);
     			}else if(Global.getInstance().bannerNetwork==3 && Global.settings.isStartAppActive() && Global.settings.isStartAppEnabled()){
-    				loadStartAppBanner(adTemplate);  					
+    				loadStartAppBanner(llAds);  					
 					// AdMob takes priority over Facebook when leaving StartApp.
 					Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==3 && Global.settings.isAdmobActive() && Global.settings.isAdmobEnabled()?1:Global.getInstance().bannerNetwork);
 	    			Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork==3 && Global.settings.isFacebookActive() && Global.settings.isFacebookEnabled()?2:Global.getInstance().bannerNetwork);  					

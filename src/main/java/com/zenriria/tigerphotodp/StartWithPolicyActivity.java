@@ -467,10 +467,10 @@ public class StartWithPolicyActivity extends Activity {
                                 // frame does not exists
                                 String path = frames.get(i).getPath();
                                 // decode the stored frame path
-                                String hex = new String(Global.pathDecoder.decode(path));
+                                String decodedPath = new String(Global.pathDecoder.decode(path));
                                 // Link = base URL + frames path + the decoded, trimmed path from the
                                 // response.
-                                String link = Global.baseUrl + Global.framesPath + hex.trim();
+                                String link = Global.baseUrl + Global.framesPath + decodedPath.trim();
                                 URL url = new URL(link);
                                 URLConnection conection = url.openConnection();
                                 conection.connect();
